@@ -55,7 +55,7 @@ public class xRevisionChangeStatus_mxJPO
         ConfigTrace.TraceIn(TRACE_CATEGORY, "updateFrozenFCB");
 
         // check input arguments
-        if(args.length < 1) {
+        if(args.length < 2) {
             ConfigTrace.Trace(TRACE_CATEGORY, "No argument given to the method");
             ConfigTrace.TraceOut(TRACE_CATEGORY);
             return 1;

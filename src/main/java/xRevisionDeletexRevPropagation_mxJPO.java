@@ -202,7 +202,7 @@ public class xRevisionDeletexRevPropagation_mxJPO
 				continue;
 			    }
 			    
-			    List  listxRevisions = graphMaster.getAllxRevisions(context);
+			    Map  listxRevisions = graphMaster.getAllxRevisions(context);
 
 			    // A shared graph with at most one revision cannot lose that element.
 			    if ( listxRevisions.size() <= 1 )
