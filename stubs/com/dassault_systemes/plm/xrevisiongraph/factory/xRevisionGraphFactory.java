@@ -48,7 +48,8 @@ public class xRevisionGraphFactory implements IxRevisionGraphFactory
         return elements;
     }
 
-    private static List<String> values(Context context, String id, String select) throws Exception
+    /** All values of one select on the object, an empty list when there is none. */
+    public static List<String> values(Context context, String id, String select) throws Exception
     {
         StringList values = new BusinessObject(id).select(context, StringList.create(select)).getSelectDataList(select);
         return values == null ? new StringList() : values;

@@ -32,8 +32,7 @@ public class xRevisionNodeIndexManager
             MqlUtil.mqlCommand(context, "add connection $1 from $2 to $3", new String[] { xRevisionGraphFactory.relxRevisionEvolution, parentPID, childPID });
 
         int highest = 0;
-        StringList indexes = new BusinessObject(master).select(context, StringList.create(INDEXES)).getSelectDataList(INDEXES);
-        for (String index : indexes != null ? indexes : new StringList())
+        for (String index : xRevisionGraphFactory.values(context, master, INDEXES))
             if (!index.isEmpty())
                 highest = Math.max(highest, Integer.parseInt(index));
         MqlUtil.mqlCommand(context, "mod bus $1 NodeIndex $2", new String[] { childPID, String.valueOf(highest + 1) });

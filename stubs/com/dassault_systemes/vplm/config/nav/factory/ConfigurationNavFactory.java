@@ -1,12 +1,12 @@
 // Stand-in of the PLM server's configuration navigation services, reading the in-memory database.
 package com.dassault_systemes.vplm.config.nav.factory;
 
+import com.dassault_systemes.plm.xrevisiongraph.factory.xRevisionGraphFactory;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import matrix.db.BusinessObject;
 import matrix.db.Context;
-import matrix.util.StringList;
 
 public class ConfigurationNavFactory
 {
@@ -21,10 +21,7 @@ public class ConfigurationNavFactory
 
     public IConfigDictionaryAnalysisServices getIConfigDictionaryAnalysisServices()
     {
-        return (context, masterPID, elementPID) -> {
-            String select = "to[" + relChangeItem + "].from.physicalid";
-            StringList changes = new BusinessObject(elementPID).select(context, StringList.create(select)).getSelectDataList(select);
-            return changes == null ? new LinkedHashSet<String>() : new LinkedHashSet<String>(changes);
-        };
+        return (context, masterPID, elementPID) ->
+            new LinkedHashSet<String>(xRevisionGraphFactory.values(context, elementPID, "to[" + relChangeItem + "].from.physicalid"));
     }
 }
