@@ -261,12 +261,13 @@ public class xRevisionDeleteAction_mxJPO
 
           try
           { 
-            // A failure to list the elements is swallowed and leaves the map null. In that case
-            // only the master itself is removed.
+            // A failure to list the elements is rethrown, so neither they nor the master are
+            // removed.
             mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);          
           }
           catch (Exception e)
           {
+            throw e;
           }
           if (mapxRevisATreeElt != null)
           {

@@ -233,10 +233,9 @@ public class xRevisionDeletePropagation_mxJPO {
           try 
           {
 
-            // A failure to list the elements is swallowed. The null map is then handled as an
-            // empty graph and the delete proceeds.
+            // A failure to list the elements is rethrown, so the delete is refused.
             mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);
-          } catch (Exception e) { }
+          } catch (Exception e) { throw e; }
           
           if (mapxRevisATreeElt != null) 
           {
@@ -288,8 +287,8 @@ public class xRevisionDeletePropagation_mxJPO {
                   ConfigTrace.Trace("xRevisionAdmin",
                      "xRevisionElement " + sxRevisionID + " status " + sState + " project " + sContextID);
                   
-                  // This is a substring match on the project value, not an equality test.
-                  if (sContextID.contains(sSecurityContext))
+                  // The project must be the user's collab space itself.
+                  if (sContextID.equals(sSecurityContext))
                   {
                     // Then you can delete
                     ConfigTrace.Trace("xRevisionAdmin",

@@ -74,7 +74,7 @@ class XRevisionDeleteTriggersTest extends TriggerTestBase
     {
         master("G", "R");
         mql("add connection xRevisionPrimary from G to R");
-        element("E", "G", "Frozen", null, "Company.Alpha");
+        element("E", "G", "Frozen", null, "Alpha");
         mql("set context user Jane role Leader.Company.Alpha");
 
         assertEquals(0, computeDeleteImpact("G"));
@@ -86,15 +86,17 @@ class XRevisionDeleteTriggersTest extends TriggerTestBase
     {
         master("G", "R1", "R2");
         mql("add connection xRevisionPrimary from G to R1");
-        element("E", "G", "Frozen", null, "Company.Alpha");
-        mql("set context user Jane role Leader.Company.Beta");
-
+        element("E", "G", "Frozen", null, "Alpha");
+        // a collab space whose name only holds the user's is another one, as is that of a user with no role
+        mql("set context user Jane role Leader.Company.Alph");
         assertEquals(1, computeDeleteImpact("G"));
         assertTrue(notices().contains("another collaborative space"));
+        mql("set context user Jane");
+        assertEquals(1, computeDeleteImpact("G"));
 
         master("W", "R3", "R4");
         mql("add connection xRevisionPrimary from W to R3");
-        element("E2", "W", "In Work", null, "Company.Alpha");
+        element("E2", "W", "In Work", null, "Alpha");
         assertEquals(0, computeDeleteImpact("W"));
         assertEquals(1, computeDeleteImpact(""));
     }
