@@ -256,12 +256,12 @@ public class xRevisionChangeStatus_mxJPO
 
         // This is a one-element set, so only this element's graph node is requested. The result is
         // looked up under the same physicalid.
-        HashSet<String> setRegisteredSuite = new HashSet<String>();
-        setRegisteredSuite.add(xrevisionElementPID);
+        HashSet<String> setxRevisionElementPIDs = new HashSet<String>();
+        setxRevisionElementPIDs.add(xrevisionElementPID);
 
         // retrieve the different xRevisionGraphs
         xRevisionGraphFactory tXRevisionGraphFactory = xRevisionGraphFactory.getIxRevisionGraphFactory(context);
-        HashMap<String, IxRevisionGraphElement> retMapPIDToXRevisionGraph = tXRevisionGraphFactory.retrieveGraphElements(context, setRegisteredSuite);
+        HashMap<String, IxRevisionGraphElement> retMapPIDToXRevisionGraph = tXRevisionGraphFactory.retrieveGraphElements(context, setxRevisionElementPIDs);
 
         // take the immediate parent
         IxRevisionGraphElement xRevisionElement = retMapPIDToXRevisionGraph.get(xrevisionElementPID);
@@ -365,12 +365,12 @@ public class xRevisionChangeStatus_mxJPO
         // default status, promote is forbidden
         int retStatus = 1;
 
-        HashSet<String> setRegisteredSuite = new HashSet<String>();
-        setRegisteredSuite.add(xrevisionElementPID);
+        HashSet<String> setxRevisionElementPIDs = new HashSet<String>();
+        setxRevisionElementPIDs.add(xrevisionElementPID);
 
         // retrieve the different xRevisionGraphs
         xRevisionGraphFactory tXRevisionGraphFactory = xRevisionGraphFactory.getIxRevisionGraphFactory(context);
-        HashMap<String, IxRevisionGraphElement> retMapPIDToXRevisionGraph = tXRevisionGraphFactory.retrieveGraphElements(context, setRegisteredSuite);
+        HashMap<String, IxRevisionGraphElement> retMapPIDToXRevisionGraph = tXRevisionGraphFactory.retrieveGraphElements(context, setxRevisionElementPIDs);
 
         // take the xRevisionElement
         IxRevisionGraphElement xRevisionElement = retMapPIDToXRevisionGraph.get(xrevisionElementPID);
@@ -589,18 +589,18 @@ public class xRevisionChangeStatus_mxJPO
         // demote is forbidden by default
         int retStatus = 1;
 
-        HashSet<String> setRegisteredSuite = new HashSet<String>();
-        setRegisteredSuite.add(xrevisionElementPID);
+        HashSet<String> setxRevisionElementPIDs = new HashSet<String>();
+        setxRevisionElementPIDs.add(xrevisionElementPID);
 
         // retrieve the different xRevisionGraphs
         xRevisionGraphFactory tXRevisionGraphFactory = xRevisionGraphFactory.getIxRevisionGraphFactory(context);
-        HashMap<String, IxRevisionGraphElement> retMapPIDToXRevisionGraph = tXRevisionGraphFactory.retrieveGraphElements(context, setRegisteredSuite);
+        HashMap<String, IxRevisionGraphElement> retMapPIDToXRevisionGraph = tXRevisionGraphFactory.retrieveGraphElements(context, setxRevisionElementPIDs);
 
         // take the immediate children
         IxRevisionGraphElement xRevisionElement = retMapPIDToXRevisionGraph.get(xrevisionElementPID);
         if (xRevisionElement != null) {
-            List <IxRevisionGraphElement> xRevisionxRevisionGraphElements = xRevisionElement.getImmediateChildren(context);
-            if ((xRevisionxRevisionGraphElements == null) || (xRevisionxRevisionGraphElements.size() == 0)) {
+            List <IxRevisionGraphElement> xRevisionChildElements = xRevisionElement.getImmediateChildren(context);
+            if ((xRevisionChildElements == null) || (xRevisionChildElements.size() == 0)) {
                 // the demote is authorized (no children)
                 ConfigTrace.Trace(TRACE_CATEGORY,"The current xRevisionElement does not have children, nothing to check, demote is allowed");
                 retStatus = 0;
@@ -610,8 +610,8 @@ public class xRevisionChangeStatus_mxJPO
                 // such child.
                 retStatus = 0;
                 // check the xRevision children of this xRevisionElement
-                for (int i=0;i<xRevisionxRevisionGraphElements.size();i++) {
-                    IxRevisionGraphElement childElementData = (IxRevisionGraphElement) xRevisionxRevisionGraphElements.get(i);
+                for (int i=0;i<xRevisionChildElements.size();i++) {
+                    IxRevisionGraphElement childElementData = xRevisionChildElements.get(i);
                     // Null children, and children with a null or empty current state, are skipped
                     // and cannot block the demote.
                     if (childElementData != null) {
