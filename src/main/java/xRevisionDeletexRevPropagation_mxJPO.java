@@ -1,5 +1,6 @@
 import com.dassault_systemes.plm.xrevisionadmin.itf.xRevisionStrings;
 import com.dassault_systemes.plm.xrevisiongraph.factory.xRevisionGraphFactory;
+import com.dassault_systemes.plm.xrevisiongraph.itf.IxRevisionGraphElement;
 import com.dassault_systemes.plm.xrevisiongraph.itf.IxRevisionGraphMaster;
 import com.dassault_systemes.vplm.config.appservices.interfaces.ConfigTrace;
 import com.dassault_systemes.vplm.config.util.mql.ConfigMQL;
@@ -8,7 +9,6 @@ import com.matrixone.apps.domain.util.MqlUtil;
 
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,8 +84,8 @@ public class xRevisionDeletexRevPropagation_mxJPO
 
 	    // Follows relRevToMaster from the element to its graph and reads the graph's physicalid.
 	    // The value is empty when no such link exists.
-	    String expandInstancesWord = "from[" + xRevisionStrings.relRevToMaster + "].to." + SELECT_PHYSICALID;
-	    refineSelects.add(expandInstancesWord);
+	    String parentGraphSelect = "from[" + xRevisionStrings.relRevToMaster + "].to." + SELECT_PHYSICALID;
+	    refineSelects.add(parentGraphSelect);
 	    
 	    // The list holds a single id, so the loop below runs at most once and each continue simply
 	    // ends the check.
@@ -104,7 +104,7 @@ public class xRevisionDeletexRevPropagation_mxJPO
 		String elemName     = objWithSelect.getSelectData(SELECT_NAME);
 		String elemRevision = objWithSelect.getSelectData(SELECT_REVISION);
 		String elemState    = objWithSelect.getSelectData(SELECT_CURRENT);
-		String parentPID    = objWithSelect.getSelectData(expandInstancesWord);
+		String parentPID    = objWithSelect.getSelectData(parentGraphSelect);
 
 		ConfigTrace.Trace(COMPONENT, "object : " + elemPID
 			+ " (" + elemType
@@ -136,8 +136,8 @@ public class xRevisionDeletexRevPropagation_mxJPO
 		    StringList referenceSelects = new StringList();
 		    // Collects the physicalids of every object linked to the graph through
 		    // relxRevisionContext. The count of these ids selects the branch below.
-		    String referenceWord = "to[" + xRevisionStrings.relxRevisionContext + "].from." + SELECT_PHYSICALID;
-		    referenceSelects.add(referenceWord);
+		    String referenceSelect = "to[" + xRevisionStrings.relxRevisionContext + "].from." + SELECT_PHYSICALID;
+		    referenceSelects.add(referenceSelect);
 		    
 		    StringList graphPIDs = StringList.create(new String[] { parentPID });
 		    BusinessObjectWithSelectList graphWithSelectList = BusinessObject.getSelectBusinessObjectData(context, graphPIDs, referenceSelects, false);
@@ -145,7 +145,7 @@ public class xRevisionDeletexRevPropagation_mxJPO
 		    while ( graphWithSelItr.next() )
 		    {
 			BusinessObjectWithSelect objectWithSelect = graphWithSelItr.obj();
-			StringList listReferencePIDs  = objectWithSelect.getSelectDataList(referenceWord);
+			StringList listReferencePIDs  = objectWithSelect.getSelectDataList(referenceSelect);
 
 			ConfigTrace.Trace(COMPONENT, "listReferencePIDs : " + listReferencePIDs);
 			
@@ -181,17 +181,17 @@ public class xRevisionDeletexRevPropagation_mxJPO
 			else  //  More than one reference on this graph.
 			{
 			    // The impacted graph
-			    Set setXContainerPID = new HashSet();
+			    Set<String> setXContainerPID = new HashSet<String>();
 			    setXContainerPID.add(parentPID);
 
 			    // retrieve related master data
 
-			    Map mapId2graphMaster = xRevisionGraphFactory.getIxRevisionGraphFactory(context).retrieveGraphMasters(context,setXContainerPID);
+			    Map<String, IxRevisionGraphMaster> mapId2graphMaster = xRevisionGraphFactory.getIxRevisionGraphFactory(context).retrieveGraphMasters(context,setXContainerPID);
 			    IxRevisionGraphMaster graphMaster = null;
 
-			    for (Iterator iterator = mapId2graphMaster.keySet().iterator(); iterator.hasNext();) {
-				String pid = (String) iterator.next();
-				graphMaster = (IxRevisionGraphMaster)mapId2graphMaster.get(pid);
+			    for (Iterator<String> iterator = mapId2graphMaster.keySet().iterator(); iterator.hasNext();) {
+				String pid = iterator.next();
+				graphMaster = mapId2graphMaster.get(pid);
 			    }
 
 			    // When no master is found, deletion is refused without a user notice.
@@ -202,10 +202,10 @@ public class xRevisionDeletexRevPropagation_mxJPO
 				continue;
 			    }
 			    
-			    Map  listxRevisions = graphMaster.getAllxRevisions(context);
+			    Map<String, IxRevisionGraphElement> mapxRevisions = graphMaster.getAllxRevisions(context);
 
 			    // A shared graph with at most one revision cannot lose that element.
-			    if ( listxRevisions.size() <= 1 )
+			    if ( mapxRevisions.size() <= 1 )
 			    {
 				ConfigTrace.Trace(COMPONENT, "More than one reference was using this graph with one single element, delete is not allowed");
 				
