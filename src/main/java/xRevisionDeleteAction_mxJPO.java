@@ -111,8 +111,7 @@ public class xRevisionDeleteAction_mxJPO
  
         // With no remaining context connection, no reference uses the graph, so the master and all
         // its elements are removed.
-        if (listContextPIDs == null || (listContextPIDs != null 
-            && listContextPIDs.size() == 0))
+        if (listContextPIDs == null || listContextPIDs.size() == 0)
         {
           ConfigTrace.Trace("xRevisionAdmin",
               "Only one reference was using this graph, delete it");
@@ -127,8 +126,7 @@ public class xRevisionDeleteAction_mxJPO
           ConfigTrace.Trace("xRevisionAdmin", "listPrimaryPIDs : " + listPrimaryPIDs);
           // The primary link counts as present only when this list is non-null and non-empty. A
           // null list takes the recreate branch.
-          if (listPrimaryPIDs != null && (listPrimaryPIDs == null 
-              || listPrimaryPIDs.size() != 0))
+          if (listPrimaryPIDs != null && listPrimaryPIDs.size() != 0)
           {
             ConfigTrace.Trace("xRevisionAdmin",
                 "There is still one primary link, nothing to do");

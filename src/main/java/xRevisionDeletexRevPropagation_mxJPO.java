@@ -150,7 +150,7 @@ public class xRevisionDeletexRevPropagation_mxJPO
 			ConfigTrace.Trace(COMPONENT, "listReferencePIDs : " + listReferencePIDs);
 			
 			// With no referencing object left, the graph is removed here and result stays 0.
-			if ( listReferencePIDs == null || ( listReferencePIDs != null &&listReferencePIDs.size() == 0 ) )
+			if ( listReferencePIDs == null || listReferencePIDs.size() == 0 )
 			{
 			    ConfigTrace.Trace(COMPONENT, "No reference anymore on this graph, delete the graph alone");
 			    
