@@ -257,16 +257,9 @@ public class xRevisionDeleteAction_mxJPO
           //then, get all the elements of the associated graph
           Map<String, IxRevisionGraphElement> mapxRevisATreeElt = null;
 
-          try
-          { 
-            // A failure to list the elements is rethrown, so neither they nor the master are
-            // removed.
-            mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);          
-          }
-          catch (Exception e)
-          {
-            throw e;
-          }
+          // A failure to list the elements is rethrown, so neither they nor the master are
+          // removed.
+          mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);
           if (mapxRevisATreeElt != null)
           {
             Iterator<String> itxRevisionIds = mapxRevisATreeElt.keySet().iterator();

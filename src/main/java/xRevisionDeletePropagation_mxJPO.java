@@ -230,12 +230,8 @@ public class xRevisionDeletePropagation_mxJPO {
           // then, get all the elements of the associated graph
           Map<String, IxRevisionGraphElement> mapxRevisATreeElt = null;
 
-          try 
-          {
-
-            // A failure to list the elements is rethrown, so the delete is refused.
-            mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);
-          } catch (Exception e) { throw e; }
+          // A failure to list the elements is rethrown, so the delete is refused.
+          mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);
           
           if (mapxRevisATreeElt != null) 
           {
