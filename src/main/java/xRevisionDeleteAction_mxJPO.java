@@ -170,14 +170,12 @@ public class xRevisionDeleteAction_mxJPO
               {
                 Set<String> setxRevisionId = new HashSet<String>();
                 setxRevisionId.add(xRevMasterId);
-                
-                Map<String, IxRevisionGraphMaster> mapxRevisionGraphMaster = null;
               
                 // The master is reloaded through the graph factory so its titles are refreshed
                 // after the primary connection changes. A master missing from the map is skipped
                 // silently.
                 IxRevisionGraphFactory factory = xRevisionGraphFactory.getIxRevisionGraphFactory(context);
-                mapxRevisionGraphMaster = factory.retrieveGraphMasters(context, setxRevisionId);
+                Map<String, IxRevisionGraphMaster> mapxRevisionGraphMaster = factory.retrieveGraphMasters(context, setxRevisionId);
                 
                 if (mapxRevisionGraphMaster != null && mapxRevisionGraphMaster.size() > 0)
                 {
@@ -205,9 +203,8 @@ public class xRevisionDeleteAction_mxJPO
               "ConfigXRevisionServicesStringResource", 
               context.getLocale(),  "Error.xRevision.xRevisionDeleteAction");
       
-      String command = "notice $1";
       result = 1;
-      MqlUtil.mqlCommand(context, command, new String[]{alertMessage});
+      MqlUtil.mqlCommand(context, "notice $1", new String[]{alertMessage});
     }
 
     ConfigTrace.Trace("xRevisionAdmin",
@@ -240,10 +237,8 @@ public class xRevisionDeleteAction_mxJPO
       Set<String> setxRevMasterPIDs = new HashSet<String>();
       setxRevMasterPIDs.add(xRevMasterPID);
       
-      Map<String, IxRevisionGraphMaster> mapIDsMasters = null;
-      
       // The map is keyed by master id, and each non-null master is handled on its own.
-      mapIDsMasters = factory.retrieveGraphMasters(context, setxRevMasterPIDs);
+      Map<String, IxRevisionGraphMaster> mapIDsMasters = factory.retrieveGraphMasters(context, setxRevMasterPIDs);
       
       Iterator<String> itMasters = mapIDsMasters.keySet().iterator();
       
@@ -255,11 +250,9 @@ public class xRevisionDeleteAction_mxJPO
         if (xRevisionGraphMaster != null)
         {
           //then, get all the elements of the associated graph
-          Map<String, IxRevisionGraphElement> mapxRevisATreeElt = null;
-
           // A failure to list the elements is rethrown, so neither they nor the master are
           // removed.
-          mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);
+          Map<String, IxRevisionGraphElement> mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);
           if (mapxRevisATreeElt != null)
           {
             Iterator<String> itxRevisionIds = mapxRevisATreeElt.keySet().iterator();

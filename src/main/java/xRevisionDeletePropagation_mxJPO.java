@@ -153,9 +153,8 @@ public class xRevisionDeletePropagation_mxJPO {
                 "ConfigXRevisionServicesStringResource", 
                 context.getLocale(),  "Error.xRevision.PrimaryReferenceDelete");
             
-            String command = "notice $1";
             result = 1;
-            MqlUtil.mqlCommand(context, command, new String[]{alertMessage});                    
+            MqlUtil.mqlCommand(context, "notice $1", new String[]{alertMessage});                    
           }
           
           else
@@ -212,11 +211,9 @@ public class xRevisionDeletePropagation_mxJPO {
       Set<String> setxRevisionIds = new HashSet<String>();
       setxRevisionIds.add(xRevMasterPID);
 
-      Map<String, IxRevisionGraphMaster> mapxRevTrees = null;
-
       // Each returned master with a non-null entry is checked. An empty map means there is nothing
       // to check and the delete is allowed.
-      mapxRevTrees = factory
+      Map<String, IxRevisionGraphMaster> mapxRevTrees = factory
           .retrieveGraphMasters(context,setxRevisionIds);
 
       Iterator<String> itIds = mapxRevTrees.keySet().iterator();
@@ -228,10 +225,8 @@ public class xRevisionDeletePropagation_mxJPO {
             .get(sxRevisionId);
         if (xRevisionGraphMaster != null) {
           // then, get all the elements of the associated graph
-          Map<String, IxRevisionGraphElement> mapxRevisATreeElt = null;
-
           // A failure to list the elements is rethrown, so the delete is refused.
-          mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);
+          Map<String, IxRevisionGraphElement> mapxRevisATreeElt = xRevisionGraphMaster.getAllxRevisions(context);
           
           if (mapxRevisATreeElt != null) 
           {
@@ -247,8 +242,7 @@ public class xRevisionDeletePropagation_mxJPO {
                   "ConfigXRevisionServicesStringResource", 
                   context.getLocale(),  "Error.xRevision.PrimaryReferenceDeleteMulti");
               
-              String command = "notice $1";
-              MqlUtil.mqlCommand(context, command, new String[]{alertMessage});
+              MqlUtil.mqlCommand(context, "notice $1", new String[]{alertMessage});
               
               throw new Exception(
                   "trying to delete a primary reference which has graph with multiple xRevision elements, it is forbidden");
@@ -307,8 +301,7 @@ public class xRevisionDeletePropagation_mxJPO {
                         "ConfigXRevisionServicesStringResource", 
                         context.getLocale(),  "Error.xRevision.DeleteCollabSpace");
                     
-                    String command = "notice $1";
-                    MqlUtil.mqlCommand(context, command, new String[]{alertMessage});
+                    MqlUtil.mqlCommand(context, "notice $1", new String[]{alertMessage});
                     
                     // stop the check
                     throw new Exception(
