@@ -160,11 +160,11 @@ public class xRevisionDeleteAction_mxJPO
               String sOwner = ConfigContextUtil
                   .getLoggedInUsername(context);
 
-              String result1 = MqlUtil.mqlCommand(context,
+              String primaryConnectionPID = MqlUtil.mqlCommand(context,
                   commandString, true, new String[] { xRevisionStrings.relxRevisionPrimary, sOwner, xRevMasterId,
                   referencePID, "physicalid", "|" });
               
-              ConfigTrace.Trace("xRevisionAdmin", "relationship creation result : " + result1);
+              ConfigTrace.Trace("xRevisionAdmin", "relationship creation result : " + primaryConnectionPID);
               
               if (xRevMasterId != null && !xRevMasterId.isEmpty())
               {

@@ -115,15 +115,15 @@ public class xRevisionDeletePropagation_mxJPO {
         ConfigTrace.Trace("xRevisionAdmin", "primaryRefID  : " + primaryRefID);
         ConfigTrace.Trace("xRevisionAdmin", "primaryRefPID : " + primaryRefPID);
         
-        String isPrimary = busWithSel.getSelectData("from[" + 
+        String hasPrimaryLink = busWithSel.getSelectData("from[" + 
             xRevisionStrings.relxRevisionPrimary + "]");
         
-        ConfigTrace.Trace("xRevisionAdmin", "primaryRef    : " + isPrimary);
+        ConfigTrace.Trace("xRevisionAdmin", "primaryRef    : " + hasPrimaryLink);
         
         //xRevisionTree is PRIMARY reference/data =? Shared Graph?
         boolean bIsPrimary = false;
         
-        if (isPrimary != null && isPrimary.equals("FALSE"))
+        if (hasPrimaryLink != null && hasPrimaryLink.equals("FALSE"))
         {
           bIsPrimary = true;
         }
@@ -359,7 +359,7 @@ public class xRevisionDeletePropagation_mxJPO {
     // "Leader.Org.Space" yields three parts and "Space" is returned.
     String securityContextSplit[] = userRole.split("\\.");
     
-    int splitIndexLength = securityContextSplit.length - 1;
+    int lastSplitIndex = securityContextSplit.length - 1;
 
     String collabSpace = "";
     
@@ -372,9 +372,9 @@ public class xRevisionDeletePropagation_mxJPO {
     
     // split drops trailing empty parts, so a role made only of dots gives an empty array. This
     // guard avoids reading index -1.
-    if (splitIndexLength >= 0)
+    if (lastSplitIndex >= 0)
     {
-      collabSpace = securityContextSplit[splitIndexLength];
+      collabSpace = securityContextSplit[lastSplitIndex];
     }
     
     ConfigTrace.Trace("xRevisionAdmin", "Collab Space of the current user : " + collabSpace);

@@ -178,15 +178,15 @@ public class xRevisionEvolutionNodeIndex_mxJPO
 	{
 	    BusinessObjectWithSelect	objWithSelect = objWithSelItr.obj();
 
-	    String interfacePID  = objWithSelect.getSelectData(SELECT_PHYSICALID);
-	    String interfaceType = objWithSelect.getSelectData(SELECT_TYPE);
-	    String interfaceName = objWithSelect.getSelectData(SELECT_NAME);
-	    String interfaceRevi = objWithSelect.getSelectData(SELECT_REVISION);
-	    String interfaceStat = objWithSelect.getSelectData(SELECT_CURRENT);
+	    String objPID      = objWithSelect.getSelectData(SELECT_PHYSICALID);
+	    String objType     = objWithSelect.getSelectData(SELECT_TYPE);
+	    String objName     = objWithSelect.getSelectData(SELECT_NAME);
+	    String objRevision = objWithSelect.getSelectData(SELECT_REVISION);
+	    String objState    = objWithSelect.getSelectData(SELECT_CURRENT);
 
 	    // The caller looks for "status In Work" in this text, so the "status " prefix before the
 	    // state must stay as it is.
-	    objectInformation = interfaceType + "  " + interfaceName + "  revision " + interfaceRevi + " (PID : " + interfacePID + " ) status "+ interfaceStat;
+	    objectInformation = objType + "  " + objName + "  revision " + objRevision + " (PID : " + objPID + " ) status "+ objState;
 	}
 
 	return objectInformation;
